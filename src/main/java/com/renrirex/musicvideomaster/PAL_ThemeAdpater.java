@@ -1,0 +1,304 @@
+package com.renrirex.musicvideomaster;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.PorterDuff;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.squareup.picasso.Picasso;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Grid adapter for theme thumbnails. Items whose flag is true are remote and must be downloaded
+ * into the app's ".downloadvideo1" folder before they can be picked; the others are bundled
+ * assets. The arr, arrpreview and arrthumb lists are read at the same position, so they must be
+ * the same length and in the same order.
+ */
+public class PAL_ThemeAdpater extends RecyclerView.Adapter<PAL_ThemeAdpater.MyViewHolder> {
+
+    ArrayList<PAL_Model_online> arr = new ArrayList<>();
+    ArrayList<PAL_Model_online> arrpreview = new ArrayList<>();
+    ArrayList<PAL_Model_online> arrthumb = new ArrayList<>();
+    /**
+     * Position of the highlighted tile. It starts at 0, so the first tile shows as selected before
+     * any tap.
+     */
+    int positionrcv = 0;
+    Activity context;
+    WindowManager wm;
+    Display display;
+    DisplayMetrics metrics;
+    Bitmap myBitmap;
+    int width, height;
+    File f;
+    /**
+     * Holder of the tile whose download was started most recently. setVisible and
+     * setVisibleprogress act on it, so they throw a NullPointerException if no download was
+     * started first.
+     */
+    MyViewHolder abc;
+
+
+    public PAL_ThemeAdpater(Activity context, ArrayList<PAL_Model_online> arr, ArrayList<PAL_Model_online> arrpreview, ArrayList<PAL_Model_online> arrthumb) {
+        this.context = context;
+        this.arr = arr;
+        this.arrpreview = arrpreview;
+        this.arrthumb = arrthumb;
+
+        wm = (WindowManager) context.getSystemService(Activity.WINDOW_SERVICE);
+        display = wm.getDefaultDisplay();
+        metrics = new DisplayMetrics();
+        display.getMetrics(metrics);
+
+        // Each tile is a third of the screen, minus 30 px. On a 1080 x 1920 screen that is 330 x
+        // 640.
+        width = (metrics.widthPixels / 3) - 30;
+        height = metrics.heightPixels / 3;
+    }
+
+    @Override
+    public int getItemCount() {
+        return arr.size();
+    }
+
+    @Override
+    public PAL_ThemeAdpater.MyViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.pal_cardview_theme, parent, false);
+        return new MyViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(final MyViewHolder holder, final int position) {
+        try {
+
+            // Layout params are set again on every bind, so each holder takes the size computed in
+            // the constructor.
+            holder.rl_imagethumb.setLayoutParams(new RelativeLayout.LayoutParams( width, height));
+
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT);
+            params.setMargins(3, 3, 3, 3);
+            holder.img_border.setLayoutParams(params);
+
+            View view = holder.itemView;
+
+            // The file name is the last segment of the remote path. It must match the name saved
+            // under ".downloadvideo1" for the file-exists checks to find it.
+            String[] name = arr.get(position).getStrpath().split("/");
+            final String lastOne = name[name.length - 1];
+
+
+            String[] name1 = arr.get(position).getStrpath().split("/");
+            String lastOne1 = name1[name1.length - 1];
+            String str_preview = arr.get(position).getStrpath().toString();
+            final String thumburls = arrthumb.get(position).getStrpath().toString();
+
+            // For remote items the download icon shows until the file exists locally, and then the
+            // play icon replaces it. For asset items the thumbnail path is taken as relative to
+            // the assets folder.
+            if (arr.get(position).getflag() == true) {
+                holder.download.setVisibility(View.VISIBLE);
+                holder.play_view.setVisibility(View.GONE);
+                String str = Environment.getExternalStorageDirectory() + File.separator + context.getResources().getString(R.string.app_name) + "/" + ".downloadvideo1/" + lastOne;
+                File f = new File(str);
+                if (f.exists()) {
+                    holder.play_view.setVisibility(View.VISIBLE);
+                    holder.download.setVisibility(View.GONE);
+                } else {
+                    holder.download.setVisibility(View.VISIBLE);
+                }
+                Picasso.get()
+                        .load(thumburls).into(holder.img_border);
+            } else {
+                holder.play_view.setVisibility(View.VISIBLE);
+                holder.download.setVisibility(View.GONE);
+                Glide.with(context).load(Uri.parse("file:///android_asset/" + thumburls)).into(holder.img_border);
+            }
+
+
+            holder.img_border.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The selection is stored first and then the whole grid is rebound, which
+                    // moves the highlight background at the end of onBindViewHolder.
+                    PAL_ThemeAdpater.this.positionrcv = position;
+                    notifyDataSetChanged();
+                    // A remote item that has not been downloaded yet does nothing when tapped,
+                    // apart from moving the highlight.
+                    if (arr.get(position).getflag() == true) {
+                        String str = Environment.getExternalStorageDirectory() + File.separator + context.getResources().getString(R.string.app_name) + "/" + ".downloadvideo1/" + lastOne;
+                        File f = new File(str);
+                        if (f.exists()) {
+                            ((PAL_ThemeActivity) context).setPic(position, arr.get(position).getStrpath(), arrpreview.get(position).getStrpath(), arr.get(position).getflag());
+                        }
+                    } else {
+                        ((PAL_ThemeActivity) context).popup_asset(position, arr.get(position).getStrpath(), arrpreview.get(position).getStrpath(), arr.get(position).getflag());
+                    }
+                }
+            });
+
+            holder.play_view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    PAL_ThemeAdpater.this.positionrcv = position;
+                    notifyDataSetChanged();
+                    if (arr.get(position).getflag() == true) {
+                        String str = Environment.getExternalStorageDirectory() + File.separator + context.getResources().getString(R.string.app_name) + "/" + ".downloadvideo1/" + lastOne;
+                        File f = new File(str);
+                        if (f.exists()) {
+                            ((PAL_ThemeActivity) context).setPic(position, arr.get(position).getStrpath(), arrpreview.get(position).getStrpath(), arr.get(position).getflag());
+                        }
+                    } else {
+                        ((PAL_ThemeActivity) context).popup_asset(position, arr.get(position).getStrpath(), arrpreview.get(position).getStrpath(), arr.get(position).getflag());
+                    }
+                }
+            });
+
+            holder.circularProgressBar1.getIndeterminateDrawable()
+                    .setColorFilter(context.getResources()
+                            .getColor(R.color.circleborder), PorterDuff.Mode.SRC_IN);
+
+            holder.download.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (PAL_Utils25.isNetworkAvailable(context)) {
+                        if (arr.get(position).getflag() == true) {
+                            // PAL_ThemeActivity.down works as a flag that lets only one download
+                            // run at a time. While it is false, a tap shows only a toast.
+                            if (PAL_ThemeActivity.down) {
+                                holder.download.setVisibility(View.GONE);
+                                holder.play_view.setVisibility(View.GONE);
+                                holder.circularProgressBar1.setVisibility(View.VISIBLE);
+                                // Only the latest holder is kept. If the RecyclerView recycles
+                                // that holder for another position, the progress and icon updates
+                                // land on whatever tile it shows now.
+                                abc = holder;
+                                ((PAL_ThemeActivity) context).popup(position, arr.get(position).getStrpath(), arrpreview.get(position).getStrpath(), arr.get(position).getflag());
+                            } else {
+                                Toast.makeText(context, "Please Wait..progress..", Toast.LENGTH_SHORT).show();
+                            }
+                        } else {
+                            ((PAL_ThemeActivity) context).popup_asset(position, arr.get(position).getStrpath(), arrpreview.get(position).getStrpath(), arr.get(position).getflag());
+                        }
+                    } else {
+                        Toast.makeText(context, "No Internet Connection!", Toast.LENGTH_LONG).show();
+                    }
+                }
+            });
+
+            if (positionrcv == position) {
+                holder.rl_imagethumb.setBackgroundResource(R.drawable.selected_theme_bg);
+            } else {
+                holder.rl_imagethumb.setBackgroundResource(R.drawable.theme_bg);
+            }
+
+
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Returns the frame closest to 1 microsecond, which is in practice the first frame. Any
+     * failure is rethrown as a Throwable carrying the original message. The retriever is released
+     * on both the success and the failure path.
+     */
+    public static Bitmap retriveVideoFrameFromVideo(String videoPath) throws Throwable {
+        Bitmap bitmap = null;
+        MediaMetadataRetriever mediaMetadataRetriever = null;
+        try {
+            mediaMetadataRetriever = new MediaMetadataRetriever();
+            if (Build.VERSION.SDK_INT >= 14) {
+                mediaMetadataRetriever.setDataSource(videoPath, new HashMap<String, String>());
+            } else {
+                mediaMetadataRetriever.setDataSource(videoPath);
+            }
+            //api time unit is microseconds
+            bitmap = mediaMetadataRetriever.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new Throwable("Exception in retriveVideoFrameFromVideo(String videoPath)" + e.getMessage());
+
+        } finally {
+            if (mediaMetadataRetriever != null) {
+                mediaMetadataRetriever.release();
+            }
+        }
+        return bitmap;
+
+    }
+
+    public boolean setVisible(){
+        // Called when a download finishes: the spinner is hidden and the play icon is shown.
+        abc.circularProgressBar1.setVisibility(View.GONE);
+        abc.download.setVisibility(View.GONE);
+        abc.play_view.setVisibility(View.VISIBLE);
+        return true;
+    }
+    public boolean setVisibleprogress(){
+        // Called when a download fails or stops: the download icon comes back so the user can try
+        // again.
+        abc.circularProgressBar1.setVisibility(View.GONE);
+        abc.download.setVisibility(View.VISIBLE);
+        return true;
+    }
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        LinearLayout layout;
+        LinearLayout relativelayout;
+        RelativeLayout rl_imagethumb;
+        ImageView img_border, play_view, download, img_borderthumb;
+        ProgressBar circularProgressBar1;
+        TextView tvVideoTitle;
+        FrameLayout frame1;
+
+
+        public MyViewHolder(View view) {
+            super(view);
+            rl_imagethumb = (RelativeLayout) view.findViewById(R.id.rl_imagethumb1);
+            img_border = (ImageView) view.findViewById(R.id.ivVideoThumb1);
+            play_view = (ImageView) view.findViewById(R.id.play_view1);
+            download = (ImageView) view.findViewById(R.id.dwIV);
+            circularProgressBar1 = (ProgressBar) view.findViewById(R.id.circularProgress);
+            popuplayout();
+
+        }
+
+        void popuplayout() {
+
+            // The play icon is scaled from a 125 px design on a 1080 x 1920 screen. A 720 x 1280
+            // screen gives 83 x 83.
+            RelativeLayout.LayoutParams popup = new RelativeLayout.LayoutParams(
+                    (context.getResources().getDisplayMetrics().widthPixels * 125 / 1080),
+                    (context.getResources().getDisplayMetrics().heightPixels * 125 / 1920));
+            popup.addRule(RelativeLayout.CENTER_IN_PARENT);
+            play_view.setLayoutParams(popup);
+        }
+
+    }
+
+
+}
