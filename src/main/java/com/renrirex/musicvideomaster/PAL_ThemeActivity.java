@@ -223,7 +223,7 @@ public class PAL_ThemeActivity extends Activity {
                     .build();
 
             Request request = new Request.Builder()
-                    .url("https://videos.example/getvideostatusfortest.php")
+                    .url(getSharedPreferences("settings", 0).getString("theme_server", "https://videos.example/getvideostatusfortest.php"))
                     .post(body)
                     .build();
 
@@ -422,7 +422,7 @@ public class PAL_ThemeActivity extends Activity {
     }
 
     private void error(String err) {
-
+        Toast.makeText(getApplicationContext(), err, Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -154,7 +154,7 @@ public class PAL_View_Image_Adapter extends RecyclerView.Adapter<PAL_View_Image_
 
         // Glide loads the file Uri string; blue shows until the image arrives or if it fails.
         Glide.with(context).load(uri.toString())
-                .placeholder(Color.BLUE)
+                .placeholder(R.drawable.blue)
                 .into(holder.img_border);
 
 
