@@ -1,10 +1,10 @@
+package com.renrirex.musicvideomaster;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -14,14 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import themeserver.ThemeServer;
 
 /**
  * Starts the app in its host, Robolectric, as a device would: the manifest's providers installed,
@@ -35,14 +32,9 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        int port = ThemeServer.start(new File("stubs/themes"), 0).getAddress().getPort();
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("settings", 0).edit()
-                .putString("theme_server", "http://127.0.0.1:" + port + "/getvideostatusfortest.php").commit();
-        for (ProviderInfo provider : app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {
-            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
-        }
+        Host.startThemeServer();
+        Host.installProviders();
+        Context app = Host.app();
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = Robolectric.buildActivity(
