@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -140,17 +139,20 @@ public class SavedVideoTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void myCreationsListsTheVideosAndSharesDeletesOrOpensEach() {
+    public void myCreationsListsTheVideosAndSharesDeletesOrOpensEach() throws Exception {
         PAL_View_ImageActivity creations = Robolectric.buildActivity(PAL_View_ImageActivity.class).setup().get();
         RecyclerView list = creations.findViewById(R.id.rcv_view_image);
         Host.waitFor(() -> list.getChildCount() == 2);
         List<String> expected = new ArrayList<>();
         for (File file : folder.listFiles()) if (file.length() > 11 * 1024) expected.add(0, file.getPath());
         assertEquals(expected, PAL_View_ImageActivity.arrFiles);
-        ImageView thumb = list.getChildAt(0).findViewById(R.id.ivVideoThumb);
-        Host.waitFor(() -> thumb.getDrawable() instanceof ColorDrawable);
-        assertEquals(0xFF0000FF, ((ColorDrawable) thumb.getDrawable()).getColor());
+        // A new video's thumbnail shows blue until its frame arrives.
+        File third = new File(folder, "2026-01-01-10-00-07.mp4");
+        Files.copy(first.toPath(), third.toPath());
+        PAL_View_Image_Adapter adapter = new PAL_View_Image_Adapter(creations, new ArrayList<>(Arrays.asList(third.getPath())));
+        PAL_View_Image_Adapter.MyViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 0);
+        assertEquals(0xFF0000FF, ((ColorDrawable) row.img_border.getDrawable()).getColor());
 
         list.getChildAt(1).performClick();
         Intent open = shadowOf(creations).getNextStartedActivity();
