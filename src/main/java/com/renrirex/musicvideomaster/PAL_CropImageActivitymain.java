@@ -83,7 +83,7 @@ public class PAL_CropImageActivitymain extends Activity {
 
                         if (bitmap1 != null) {
                             // Only a non-null crop is scaled and shown; a null crop still reaches
-                            // SaveIamge after the delay.
+                            // SaveIamge after the delay, which fails and keeps this screen.
                             bitmap1 = bitmapResize(bitmap1);
 
 
@@ -95,7 +95,11 @@ public class PAL_CropImageActivitymain extends Activity {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                SaveIamge(bitmap1);
+                                if (!SaveIamge(bitmap1)) {
+                                    flagclick = true;
+                                    Toast.makeText(getApplicationContext(), "The photo could not be saved.", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
 
                                 startActivity(new Intent(PAL_CropImageActivitymain.this, PAL_ProgressActivity.class));
                                 // Finishing here means a back press from the progress screen
@@ -172,7 +176,7 @@ public class PAL_CropImageActivitymain extends Activity {
     }
 
 
-    private void SaveIamge(Bitmap finalBitmap) {
+    private boolean SaveIamge(Bitmap finalBitmap) {
         String root = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_name);
         File myDir = new File(root + "/" + "temp");
         myDir.mkdirs();
@@ -184,17 +188,17 @@ public class PAL_CropImageActivitymain extends Activity {
 
         if (fileimg.exists()) fileimg.delete();
 
-        try {
-            FileOutputStream out = new FileOutputStream(fileimg);
+        try (FileOutputStream out = new FileOutputStream(fileimg)) {
             // PNG is lossless, so the quality value 90 has no effect.
-            finalBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+            boolean saved = finalBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.flush();
-            out.close();
+            return saved;
 
         } catch (Exception e) {
-            // A write failure is only logged; fileimg still points at the missing or partial file
-            // and the next screen opens anyway.
+            // A missing crop or a write failure is logged and reported, so the next screen does
+            // not open.
             e.printStackTrace();
+            return false;
         }
 
     }

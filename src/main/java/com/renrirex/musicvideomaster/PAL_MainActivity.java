@@ -79,7 +79,7 @@ public class PAL_MainActivity extends Activity {
         } else {
 
             // goToMain creates interstitialAd. In the consent branch that only happens after the
-            // callback, so a button tap before then finds it null.
+            // callback, so until then the buttons find it null and open their screens at once.
             goToMain();
 
         }
@@ -106,7 +106,7 @@ public class PAL_MainActivity extends Activity {
 
                 // If an ad is ready, navigation waits until the ad is closed; if not, it happens
                 // at once. Both paths open the same screen.
-                if (interstitialAd.isLoaded()) {
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
@@ -129,7 +129,7 @@ public class PAL_MainActivity extends Activity {
             public void onClick(View v) {
 
 
-                if (interstitialAd.isLoaded()) {
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {

@@ -440,8 +440,8 @@ public class PAL_SaveVideoActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // With an ad loaded, the jump to the image screen is deferred to onAdClosed.
-        // super.onBackPressed still runs right after show() in both branches.
+        // With an ad loaded, the jump to the image screen is deferred to onAdClosed, and this
+        // screen stays until then.
         if (interstitialAd.isLoaded()) {
             interstitialAd.setAdListener(new AdListener() {
                 @Override
@@ -461,9 +461,8 @@ public class PAL_SaveVideoActivity extends Activity {
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(i);
             finish();
+            super.onBackPressed();
         }
-
-        super.onBackPressed();
     }
 
     /**

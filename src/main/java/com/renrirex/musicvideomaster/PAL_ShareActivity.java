@@ -503,10 +503,10 @@ public class PAL_ShareActivity extends Activity {
         } else {
 
             finish();
+            // The default back handling runs only here, so with an ad shown the activity finishes
+            // in onAdClosed.
+            super.onBackPressed();
         }
-        // This calls the default back handling right away, which finishes the activity even while
-        // an ad is being shown; the finish in onAdClosed then has no further effect.
-        super.onBackPressed();
 
     }
 

@@ -428,18 +428,20 @@ public class PAL_ThemeActivity extends Activity {
     /**
      * Downloads params[0] into the file params[1]. It succeeds only when the byte count equals
      * Content-Length. When the length is unknown, contentLength() is -1, so the result is false
-     * even though the file was written.
+     * and the file is dropped like any failed download.
      */
     class VideoDownloader extends AsyncTask<String, Long, Boolean> {
         private File filemask, fileframe;
 
         private File mediaFile;
+        // The preview file as popup set it; picking a bundled theme meanwhile changes pathpreview.
+        private final String downpreview = pathpreview;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // down stays false while the main download and the chained preview download run.
-            // VideoDownloaderPreview sets it back to true.
+            // VideoDownloaderPreview, or a failed main download, sets it back to true.
             down = false;
         }
 
@@ -465,6 +467,7 @@ public class PAL_ThemeActivity extends Activity {
                     }
 
                     InputStream in = null;
+                    OutputStream out = null;
                     try {
                         byte[] bytes = new byte[1024 * 4];
 
@@ -478,15 +481,15 @@ public class PAL_ThemeActivity extends Activity {
 
                         mediaFile = new File(params[1]);
 
-                        OutputStream out = new FileOutputStream(mediaFile);
+                        out = new FileOutputStream(mediaFile);
 
                         publishProgress(0L, size);
 
                         while ((count = in.read(bytes)) != -1) {
                             out.write(bytes, 0, count);
                             total += count;
-                            // On cancel the method returns before out is closed, and the partly
-                            // written file is left on disk.
+                            // On cancel the method returns false, and onPostExecute drops the
+                            // partly written file.
                             if (isCancelled()) {
                                 return false;
                             }
@@ -503,8 +506,12 @@ public class PAL_ThemeActivity extends Activity {
                         if (in != null) {
                             in.close();
                         }
+                        if (out != null) {
+                            out.close();
+                        }
                     }
                 }
+                res.close();
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
@@ -515,8 +522,13 @@ public class PAL_ThemeActivity extends Activity {
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
 
-            // Success is judged by whether the file exists, not by aBoolean. A short or truncated
-            // download still counts as present.
+            // A failed or cut-off download is removed, and its tile offers the download again.
+            if (!aBoolean) {
+                if (mediaFile != null) mediaFile.delete();
+                down = true;
+                adapter1.setVisibleprogress();
+                return;
+            }
             if (mediaFile != null) {
                 if (mediaFile.exists()) {
                     if (PAL_Utils25.isNetworkAvailable(PAL_ThemeActivity.this)) {
@@ -524,7 +536,7 @@ public class PAL_ThemeActivity extends Activity {
                         // The preview download starts only after the main video finishes, using
                         // the songpreviewpathdown and pathpreview set in popup. An AsyncTask can
                         // run only once, so popup creates a new one each time.
-                        videoDownloaderpreview.execute(songpreviewpathdown, pathpreview);
+                        videoDownloaderpreview.execute(songpreviewpathdown, downpreview);
                     } else {
                         String path = selectedItemmvideo.get(mainpos).getStrpath();
                         String[] data = path.split("/");
@@ -591,6 +603,7 @@ public class PAL_ThemeActivity extends Activity {
                     }
 
                     InputStream in = null;
+                    OutputStream out = null;
                     try {
                         byte[] bytes = new byte[1024 * 4];
 
@@ -604,7 +617,7 @@ public class PAL_ThemeActivity extends Activity {
 
                         mediaFile = new File(params[1]);
 
-                        OutputStream out = new FileOutputStream(mediaFile);
+                        out = new FileOutputStream(mediaFile);
 
                         publishProgress(0L, size);
 
@@ -627,8 +640,12 @@ public class PAL_ThemeActivity extends Activity {
                         if (in != null) {
                             in.close();
                         }
+                        if (out != null) {
+                            out.close();
+                        }
                     }
                 }
+                res.close();
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
@@ -641,6 +658,13 @@ public class PAL_ThemeActivity extends Activity {
 
             down = true;
 
+            // A failed or cut-off preview is removed with its video, so the tile offers both again.
+            if (!aBoolean) {
+                if (mediaFile != null) mediaFile.delete();
+                new File(songpath_final).delete();
+                adapter1.setVisibleprogress();
+                return;
+            }
             if (mediaFile != null) {
                 if (mediaFile.exists()) {
                     if (PAL_Utils25.isNetworkAvailable(PAL_ThemeActivity.this)) {
@@ -723,8 +747,8 @@ public class PAL_ThemeActivity extends Activity {
     }
 
     /**
-     * Copies one asset to a file. onPostExecute records the path whenever the file exists, even if
-     * the copy failed partway.
+     * Copies one asset to a file. A copy that fails partway is removed, so onPostExecute records
+     * the path only for a whole copy, and a later visit copies it again.
      */
     class CopyFromAssets extends AsyncTask<String, Long, Boolean> {
         OutputStream out = null;
@@ -757,6 +781,12 @@ public class PAL_ThemeActivity extends Activity {
                 isOk = true;
             } catch (Exception e) {
                 isOk = false;
+                try {
+                    if (in != null) in.close();
+                    if (out != null) out.close();
+                } catch (IOException ignored) {
+                }
+                new File(params[1]).delete();
             }
             return isOk;
         }
@@ -809,6 +839,12 @@ public class PAL_ThemeActivity extends Activity {
                 isOk = true;
             } catch (Exception e) {
                 isOk = false;
+                try {
+                    if (in != null) in.close();
+                    if (out != null) out.close();
+                } catch (IOException ignored) {
+                }
+                new File(params[1]).delete();
             }
             return isOk;
         }
@@ -881,8 +917,8 @@ public class PAL_ThemeActivity extends Activity {
     }
 
     /**
-     * Any failure while setting the source is swallowed. The listeners below are still attached to
-     * the same VideoView.
+     * A failure while setting the source shows the player's error message. The listeners below
+     * are still attached to the same VideoView.
      */
     void initVideoView(int positiondemo, String url) {
 
@@ -892,7 +928,7 @@ public class PAL_ThemeActivity extends Activity {
             videoview.setBackgroundResource(R.drawable.theme);
             videoview.start();
         } catch (Exception e) {
-
+            Toast.makeText(getApplicationContext(), "Video Player Supporting issue.", Toast.LENGTH_SHORT).show();
         }
 
         videoview.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

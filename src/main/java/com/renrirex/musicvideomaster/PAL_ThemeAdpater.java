@@ -54,11 +54,12 @@ public class PAL_ThemeAdpater extends RecyclerView.Adapter<PAL_ThemeAdpater.MyVi
     int width, height;
     File f;
     /**
-     * Holder of the tile whose download was started most recently. setVisible and
-     * setVisibleprogress act on it, so they throw a NullPointerException if no download was
-     * started first.
+     * Holder and position of the tile whose download was started most recently. The holder may
+     * show another tile by the time the download ends, so setVisible and setVisibleprogress rebind
+     * the position instead.
      */
     MyViewHolder abc;
+    int abcpos = RecyclerView.NO_POSITION;
 
 
     public PAL_ThemeAdpater(Activity context, ArrayList<PAL_Model_online> arr, ArrayList<PAL_Model_online> arrpreview, ArrayList<PAL_Model_online> arrthumb) {
@@ -137,6 +138,12 @@ public class PAL_ThemeAdpater extends RecyclerView.Adapter<PAL_ThemeAdpater.MyVi
                 holder.download.setVisibility(View.GONE);
                 Glide.with(context).load(Uri.parse("file:///android_asset/" + thumburls)).into(holder.img_border);
             }
+            // Only the tile being downloaded shows the spinner, whichever holder it is bound to.
+            holder.circularProgressBar1.setVisibility(position == abcpos ? View.VISIBLE : View.GONE);
+            if (position == abcpos) {
+                holder.download.setVisibility(View.GONE);
+                holder.play_view.setVisibility(View.GONE);
+            }
 
 
             holder.img_border.setOnClickListener(new View.OnClickListener() {
@@ -192,10 +199,10 @@ public class PAL_ThemeAdpater extends RecyclerView.Adapter<PAL_ThemeAdpater.MyVi
                                 holder.download.setVisibility(View.GONE);
                                 holder.play_view.setVisibility(View.GONE);
                                 holder.circularProgressBar1.setVisibility(View.VISIBLE);
-                                // Only the latest holder is kept. If the RecyclerView recycles
-                                // that holder for another position, the progress and icon updates
-                                // land on whatever tile it shows now.
+                                // The position is kept with the holder, since the RecyclerView
+                                // may recycle that holder for another tile during the download.
                                 abc = holder;
+                                abcpos = position;
                                 ((PAL_ThemeActivity) context).popup(position, arr.get(position).getStrpath(), arrpreview.get(position).getStrpath(), arr.get(position).getflag());
                             } else {
                                 Toast.makeText(context, "Please Wait..progress..", Toast.LENGTH_SHORT).show();
@@ -252,18 +259,17 @@ public class PAL_ThemeAdpater extends RecyclerView.Adapter<PAL_ThemeAdpater.MyVi
     }
 
     public boolean setVisible(){
-        // Called when a download finishes: the spinner is hidden and the play icon is shown.
-        abc.circularProgressBar1.setVisibility(View.GONE);
-        abc.download.setVisibility(View.GONE);
-        abc.play_view.setVisibility(View.VISIBLE);
+        // Called when a download finishes: the tile is rebound without its spinner, and shows the
+        // play icon now that the file exists.
+        int position = abcpos;
+        abcpos = RecyclerView.NO_POSITION;
+        notifyItemChanged(position);
         return true;
     }
     public boolean setVisibleprogress(){
-        // Called when a download fails or stops: the download icon comes back so the user can try
-        // again.
-        abc.circularProgressBar1.setVisibility(View.GONE);
-        abc.download.setVisibility(View.VISIBLE);
-        return true;
+        // Called when a download fails or stops: the tile is rebound without its spinner, and the
+        // download icon comes back with the file gone, so the user can try again.
+        return setVisible();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

@@ -98,7 +98,7 @@ public class PAL_View_ImageActivity extends Activity {
             pd = new ProgressDialog(PAL_View_ImageActivity.this);
             pd.setMessage("Loading...");
             pd.setCancelable(false);
-            pd.setCanceledOnTouchOutside(true);
+            pd.setCanceledOnTouchOutside(false);
             pd.show();
 
         }

@@ -200,12 +200,17 @@ public class PAL_View_Image_Adapter extends RecyclerView.Adapter<PAL_View_Image_
             }
         });
         holder.ivBtnDelete.setOnClickListener(new View.OnClickListener() {
-            // Every tap deletes whatever path sits at the captured position, with no confirmation;
-            // the list entry is removed afterward even if file.delete() returned false.
+            // Each tap deletes the path at the row's current position, with no confirmation; a
+            // second tap on a row already removed does nothing, and a file that stays is kept listed.
             @Override
             public void onClick(View view) {
+                int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 file = new File(arr.get(position));
-                file.delete();
+                if (!file.delete() && file.exists()) {
+                    Toast.makeText(context, "The video could not be deleted.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // let the media store know the file is gone
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Intent mediaScanIntent = new Intent(
@@ -216,10 +221,10 @@ public class PAL_View_Image_Adapter extends RecyclerView.Adapter<PAL_View_Image_
                 } else
                     context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
                             Uri.parse("file://" + Environment.getExternalStorageDirectory())));
-                // The listeners capture the position from bind time. After a removal, rows below
-                // shift up, so their captured index is stale until rebound; notifyItemRangeChanged
-                // forces that rebind so later taps on share, delete or the row hit the right
-                // entry.
+                // The other listeners capture the position from bind time. After a removal, rows
+                // below shift up, so their captured index is stale until rebound;
+                // notifyItemRangeChanged forces that rebind so later taps on share or the row hit
+                // the right entry.
                 arr.remove(position);
                 notifyItemRemoved(position);
                 // The second argument is an item count, not an end index: with 5 items left after

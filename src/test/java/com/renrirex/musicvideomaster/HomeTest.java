@@ -81,6 +81,9 @@ public class HomeTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertNull(shadowOf(home).getLastRequestedPermission());
+        // Before the answer there is no ad yet, so both buttons open their screens at once.
+        assertEquals(PAL_ThemeActivity.class.getName(), tap(home, R.id.start_btn).getComponent().getClassName());
+        assertEquals(PAL_View_ImageActivity.class.getName(), tap(home, R.id.mycreation).getComponent().getClassName());
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -8,17 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Queue;
 
 import javax.imageio.ImageIO;
 
@@ -63,6 +68,24 @@ public class PhotoTest {
             assertEquals(Color.GREEN.getRGB(), out.getRGB(10, 10));
             assertEquals(Color.GREEN.getRGB(), out.getRGB(out.getWidth() - 10, out.getHeight() - 10));
         }
+    }
+
+    @Test
+    public void saveBeforeThePhotoHasLoadedStaysOnTheCropScreen() throws Exception {
+        PAL_PreviewActivity.data1 = photo(90, 160);
+        Queue<Runnable> loads = new ArrayDeque<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        PAL_CropImageActivitymain crop = Robolectric.buildActivity(PAL_CropImageActivitymain.class).setup().get();
+        crop.findViewById(R.id.img_btn_yes).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("The photo could not be saved.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(crop).getNextStartedActivity());
+
+        loads.remove().run();
+        Host.waitFor(() -> crop.imageviewmask.getCroppedImage() != null);
+        crop.findViewById(R.id.img_btn_yes).performClick();
+        Host.waitFor(crop::isFinishing);
+        assertEquals(PAL_ProgressActivity.class.getName(), shadowOf(crop).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -162,8 +163,12 @@ public class SavedVideoTest {
 
         list.getChildAt(0).findViewById(R.id.ivBtnshare).performClick();
         assertShares(shadowOf(creations).getNextStartedActivity(), new File(expected.get(0)));
-        list.getChildAt(0).findViewById(R.id.ivBtnDelete).performClick();
+        // A quick second tap, before the rows are rebound, deletes nothing more.
+        View delete = list.getChildAt(0).findViewById(R.id.ivBtnDelete);
+        delete.performClick();
+        delete.performClick();
         assertFalse(new File(expected.get(0)).exists());
+        assertTrue(new File(expected.get(1)).exists());
         assertEquals(Arrays.asList(expected.get(1)), PAL_View_ImageActivity.arrFiles);
     }
 

@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import themeserver.ThemeServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeTest {
@@ -73,11 +82,14 @@ public class ThemeTest {
         tile(2, R.id.dwIV).performClick();
         tile(3, R.id.dwIV).performClick();
         assertEquals("Please Wait..progress..", ShadowToast.getTextOfLatestToast());
+        // Picking a bundled theme meanwhile leaves the download's own preview file as it was.
+        tile(0, R.id.ivVideoThumb1).performClick();
 
-        Host.waitFor(() -> PAL_ThemeActivity.down);
+        Host.waitFor(() -> PAL_ThemeActivity.down && tile(2, R.id.circularProgress).getVisibility() == View.GONE);
         assertEquals(new File("stubs/themes/forest.mp4").length(), copy("forest.mp4").length());
         assertEquals(new File("stubs/themes/videothumb/forest.mp4").length(), copy("thumb_forest.mp4").length());
         assertEquals(View.VISIBLE, tile(2, R.id.play_view1).getVisibility());
+        assertEquals(View.VISIBLE, tile(3, R.id.dwIV).getVisibility());
 
         tile(2, R.id.play_view1).performClick();
         Host.waitFor(() -> preview(themes) != null && preview(themes).endsWith("thumb_forest.mp4"));
@@ -85,6 +97,54 @@ public class ThemeTest {
         Intent next = shadowOf(themes).getNextStartedActivity();
         assertEquals(copy("forest.mp4").getPath(), next.getStringExtra("musicpath"));
         assertEquals(copy("thumb_forest.mp4").getPath(), next.getStringExtra("videopath"));
+    }
+
+    @Test
+    public void anInterruptedDownloadIsDroppedAndCanBeTriedAgain() throws Exception {
+        HttpServer server = ThemeServer.start(new File("stubs/themes"), 0);
+        Host.setThemeServer("http://127.0.0.1:" + server.getAddress().getPort() + "/getvideostatusfortest.php");
+        // The connection drops after the first 4 KB of the theme.
+        server.createContext("/forest.mp4", exchange -> {
+            exchange.sendResponseHeaders(200, new File("stubs/themes/forest.mp4").length());
+            exchange.getResponseBody().write(new byte[4096]);
+            exchange.close();
+        });
+        open();
+        Host.waitFor(() -> PAL_ThemeActivity.rcv.getChildCount() == 4);
+        tile(2, R.id.dwIV).performClick();
+        Host.waitFor(() -> PAL_ThemeActivity.down && tile(2, R.id.dwIV).getVisibility() == View.VISIBLE);
+        assertFalse(copy("forest.mp4").exists());
+
+        server.removeContext("/forest.mp4");
+        tile(2, R.id.dwIV).performClick();
+        Host.waitFor(() -> PAL_ThemeActivity.down && tile(2, R.id.play_view1).getVisibility() == View.VISIBLE);
+        assertEquals(new File("stubs/themes/forest.mp4").length(), copy("forest.mp4").length());
+    }
+
+    @Test
+    public void aDownloadEndsOnItsOwnTileAfterScrolling() throws Exception {
+        File folder = Files.createTempDirectory("themes").toFile();
+        new File(folder, "videothumb").mkdir();
+        for (int i = 0; i < 8; i++) {
+            Files.copy(Paths.get("stubs/themes/forest.mp4"), new File(folder, i + ".mp4").toPath());
+            Files.copy(Paths.get("stubs/themes/videothumb/forest.mp4"), new File(folder, "videothumb/" + i + ".mp4").toPath());
+        }
+        Host.setThemeServer("http://127.0.0.1:" + ThemeServer.start(folder, 0).getAddress().getPort() + "/getvideostatusfortest.php");
+        open();
+        RecyclerView list = PAL_ThemeActivity.rcv;
+        Host.waitFor(() -> list.getAdapter().getItemCount() == 10 && list.getChildCount() > 0);
+        tile(2, R.id.dwIV).performClick();
+        // Scrolling to the end hands the tile's holder to a later tile before the download ends.
+        list.scrollBy(10000, 0);
+        Host.waitFor(() -> PAL_ThemeActivity.down);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(View.VISIBLE, list.getChildAt(i).findViewById(R.id.dwIV).getVisibility());
+            assertEquals(View.GONE, list.getChildAt(i).findViewById(R.id.circularProgress).getVisibility());
+        }
+        list.scrollBy(-10000, 0);
+        assertEquals(View.VISIBLE, tile(2, R.id.play_view1).getVisibility());
+        assertEquals(View.GONE, tile(2, R.id.circularProgress).getVisibility());
     }
 
     @Test
