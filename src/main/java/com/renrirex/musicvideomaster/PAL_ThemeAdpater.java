@@ -54,11 +54,9 @@ public class PAL_ThemeAdpater extends RecyclerView.Adapter<PAL_ThemeAdpater.MyVi
     int width, height;
     File f;
     /**
-     * Holder and position of the tile whose download was started most recently. The holder may
-     * show another tile by the time the download ends, so setVisible and setVisibleprogress rebind
-     * the position instead.
+     * Position of the tile whose download was started most recently. Its holder may show another
+     * tile by the time the download ends, so setVisible and setVisibleprogress rebind the position.
      */
-    MyViewHolder abc;
     int abcpos = RecyclerView.NO_POSITION;
 
 
@@ -199,9 +197,8 @@ public class PAL_ThemeAdpater extends RecyclerView.Adapter<PAL_ThemeAdpater.MyVi
                                 holder.download.setVisibility(View.GONE);
                                 holder.play_view.setVisibility(View.GONE);
                                 holder.circularProgressBar1.setVisibility(View.VISIBLE);
-                                // The position is kept with the holder, since the RecyclerView
+                                // The position is kept, not the holder, since the RecyclerView
                                 // may recycle that holder for another tile during the download.
-                                abc = holder;
                                 abcpos = position;
                                 ((PAL_ThemeActivity) context).popup(position, arr.get(position).getStrpath(), arrpreview.get(position).getStrpath(), arr.get(position).getflag());
                             } else {

@@ -9,6 +9,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,9 +37,13 @@ final class Host {
 
     /** Starts the theme stand-in server on a free port and points the app's setting at it. */
     static int startThemeServer() throws IOException {
-        int port = ThemeServer.start(new File("stubs/themes"), 0).getAddress().getPort();
-        setThemeServer("http://127.0.0.1:" + port + "/getvideostatusfortest.php");
-        return port;
+        return startThemeServer(new File("stubs/themes")).getAddress().getPort();
+    }
+
+    static HttpServer startThemeServer(File folder) throws IOException {
+        HttpServer server = ThemeServer.start(folder, 0);
+        setThemeServer("http://127.0.0.1:" + server.getAddress().getPort() + "/getvideostatusfortest.php");
+        return server;
     }
 
     static void setThemeServer(String url) {

@@ -24,8 +24,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import themeserver.ThemeServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ThemeTest {
 
@@ -101,8 +99,7 @@ public class ThemeTest {
 
     @Test
     public void anInterruptedDownloadIsDroppedAndCanBeTriedAgain() throws Exception {
-        HttpServer server = ThemeServer.start(new File("stubs/themes"), 0);
-        Host.setThemeServer("http://127.0.0.1:" + server.getAddress().getPort() + "/getvideostatusfortest.php");
+        HttpServer server = Host.startThemeServer(new File("stubs/themes"));
         // The connection drops after the first 4 KB of the theme.
         server.createContext("/forest.mp4", exchange -> {
             exchange.sendResponseHeaders(200, new File("stubs/themes/forest.mp4").length());
@@ -129,7 +126,7 @@ public class ThemeTest {
             Files.copy(Paths.get("stubs/themes/forest.mp4"), new File(folder, i + ".mp4").toPath());
             Files.copy(Paths.get("stubs/themes/videothumb/forest.mp4"), new File(folder, "videothumb/" + i + ".mp4").toPath());
         }
-        Host.setThemeServer("http://127.0.0.1:" + ThemeServer.start(folder, 0).getAddress().getPort() + "/getvideostatusfortest.php");
+        Host.startThemeServer(folder);
         open();
         RecyclerView list = PAL_ThemeActivity.rcv;
         Host.waitFor(() -> list.getAdapter().getItemCount() == 10 && list.getChildCount() > 0);
