@@ -73,19 +73,19 @@ public class PAL_ThemeActivity extends Activity {
     int width, height;
 
     // Asset pic
-    String[] magazineAssetData, magazineAssetData1, magazineAssetData2;
+    String[] videoAssets, thumbAssets, previewAssets;
     PAL_ThemeAdpater adapter1;
     public static ArrayList<String> arr_lst1 = new ArrayList<>();
     public static File[] arr_files;
     public static Bitmap bitmap;
-    public static boolean flagofline = false;
+    public static boolean onlineTheme = false;
 
     public static Uri data1 = null;
     VideoView videoview;
 
-    public static ArrayList<PAL_Model_online> selectedItemmPreviewvideo = new ArrayList<>();
-    public static ArrayList<PAL_Model_online> selectedItemmvideo = new ArrayList<>();
-    public static ArrayList<PAL_Model_online> selectedItemmthumb = new ArrayList<>();
+    public static ArrayList<PAL_Model_online> themePreviews = new ArrayList<>();
+    public static ArrayList<PAL_Model_online> themeVideos = new ArrayList<>();
+    public static ArrayList<PAL_Model_online> themeThumbs = new ArrayList<>();
 
     public static boolean down = true;
     String[] bits, bitspreview;
@@ -108,9 +108,9 @@ public class PAL_ThemeActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pal_activity_theme);
 
-        selectedItemmvideo.clear();
-        selectedItemmthumb.clear();
-        selectedItemmPreviewvideo.clear();
+        themeVideos.clear();
+        themeThumbs.clear();
+        themePreviews.clear();
         bits = null;
         bitspreview = null;
         down = true;
@@ -143,21 +143,21 @@ public class PAL_ThemeActivity extends Activity {
         // Exceptions from listing the assets are swallowed here. The lists may then be empty or
         // only partly filled when index 0 is read below.
         try {
-            getAssetPhotoArtName();
+            loadAssetThemes();
         } catch (Exception e) {
         }
 
-        // Needs getAssetPhotoArtName to have added at least one video and one preview entry. If
+        // Needs loadAssetThemes to have added at least one video and one preview entry. If
         // the asset folders are empty, or the listing threw, get(0) throws
         // IndexOutOfBoundsException and creation fails.
-        popup_asset(0, selectedItemmvideo.get(0).getStrpath(), selectedItemmPreviewvideo.get(0).getStrpath(), false);
+        popup_asset(0, themeVideos.get(0).getStrpath(), themePreviews.get(0).getStrpath(), false);
 
         GridLayoutManager linearlayout = new GridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false);
         new GridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false);
         rcv.setLayoutManager(linearlayout);
         rcv.setItemAnimator(new DefaultItemAnimator());
         rcv.setHasFixedSize(true);
-        adapter1 = new PAL_ThemeAdpater(PAL_ThemeActivity.this, selectedItemmvideo, selectedItemmPreviewvideo, selectedItemmthumb);
+        adapter1 = new PAL_ThemeAdpater(PAL_ThemeActivity.this, themeVideos, themePreviews, themeThumbs);
         rcv.setAdapter(adapter1);
 
         // The adapter is already showing the asset items. When the server answers, the same lists
@@ -168,15 +168,15 @@ public class PAL_ThemeActivity extends Activity {
             @Override
             public void onClick(View view) {
 
-                // songpathlast is set only once a local copy path is known, either by oprenPopup
-                // after an asset copy or by oprenPopupOnline / popup. Until then the preview
+                // songpathlast is set only once a local copy path is known, either by openPopup
+                // after an asset copy or by openPopupOnline / popup. Until then the preview
                 // screen is not opened.
                 if(songpathlast != null){
                     Intent intent = new Intent(PAL_ThemeActivity.this, PAL_PreviewActivity.class);
                     intent.putExtra("musicpath", songpathlast);
                     intent.putExtra("videopath", songpathpreviewlast);
                     intent.putExtra("position", mainpos);
-                    intent.putExtra("flagbool", flagofline);
+                    intent.putExtra("flagbool", onlineTheme);
                     startActivity(intent);
                 } else {
                     Toast.makeText(getApplicationContext(), "", 1000).show();
@@ -251,11 +251,11 @@ public class PAL_ThemeActivity extends Activity {
                 // The three parsers walk the same posts array with the same ".mp4" filter. The
                 // three lists therefore grow by the same count and stay index-aligned, with video,
                 // thumb and preview sharing an index.
-                selectedItemmvideo.addAll(getVideoList(response));
-                selectedItemmthumb.addAll(getThumbsList(response));
-                selectedItemmPreviewvideo.addAll(getVideoPreviewList(response));
-                if (selectedItemmvideo != null) {
-                    adapter1 = new PAL_ThemeAdpater(PAL_ThemeActivity.this, selectedItemmvideo, selectedItemmPreviewvideo, selectedItemmthumb);
+                themeVideos.addAll(getVideoList(response));
+                themeThumbs.addAll(getThumbsList(response));
+                themePreviews.addAll(getVideoPreviewList(response));
+                if (themeVideos != null) {
+                    adapter1 = new PAL_ThemeAdpater(PAL_ThemeActivity.this, themeVideos, themePreviews, themeThumbs);
                     rcv.setAdapter(adapter1);
                 }
             } else {
@@ -399,25 +399,25 @@ public class PAL_ThemeActivity extends Activity {
      * as many entries as "video", and that all three list in matching order. A shorter folder
      * throws ArrayIndexOutOfBoundsException.
      */
-    void getAssetPhotoArtName() {
+    void loadAssetThemes() {
         try {
-            magazineAssetData = getAssets().list("video");
-            magazineAssetData1 = getAssets().list("thumbs");
-            magazineAssetData2 = getAssets().list("videothumb");
+            videoAssets = getAssets().list("video");
+            thumbAssets = getAssets().list("thumbs");
+            previewAssets = getAssets().list("videothumb");
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        // If listing threw above, magazineAssetData is null and this loop throws
+        // If listing threw above, videoAssets is null and this loop throws
         // NullPointerException. onCreate catches that, and the lists may then be only partly
         // filled.
-        for (int i = 0; i < magazineAssetData.length; i++) {
-            magazineAssetData[i] = "video" + "/" + magazineAssetData[i];
-            magazineAssetData1[i] = "thumbs" + "/" + magazineAssetData1[i];
-            magazineAssetData2[i] = "videothumb" + "/" + magazineAssetData2[i];
-            selectedItemmvideo.add(new PAL_Model_online(magazineAssetData[i], false));
-            selectedItemmPreviewvideo.add(new PAL_Model_online(magazineAssetData2[i], false));
-            selectedItemmthumb.add(new PAL_Model_online(magazineAssetData1[i], false));
+        for (int i = 0; i < videoAssets.length; i++) {
+            videoAssets[i] = "video" + "/" + videoAssets[i];
+            thumbAssets[i] = "thumbs" + "/" + thumbAssets[i];
+            previewAssets[i] = "videothumb" + "/" + previewAssets[i];
+            themeVideos.add(new PAL_Model_online(videoAssets[i], false));
+            themePreviews.add(new PAL_Model_online(previewAssets[i], false));
+            themeThumbs.add(new PAL_Model_online(thumbAssets[i], false));
         }
     }
 
@@ -538,15 +538,15 @@ public class PAL_ThemeActivity extends Activity {
                         // run only once, so popup creates a new one each time.
                         videoDownloaderpreview.execute(songpreviewpathdown, downpreview);
                     } else {
-                        String path = selectedItemmvideo.get(mainpos).getStrpath();
+                        String path = themeVideos.get(mainpos).getStrpath();
                         String[] data = path.split("/");
-                        String sdcard1 = data[data.length - 1];
+                        String fileName = data[data.length - 1];
                         adapter1.setVisibleprogress();
-                        String pathfromartmain1 = Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name) + "/.downloadvideo1/" + sdcard1;
-                        String pathpreview1 = Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name) + "/.downloadvideo1/thumb_" + sdcard1;
+                        String pathvideo1 = Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name) + "/.downloadvideo1/" + fileName;
+                        String pathpreview1 = Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name) + "/.downloadvideo1/thumb_" + fileName;
 
-                        if (pathfromartmain1 != null) {
-                            File files = new File(pathfromartmain1);
+                        if (pathvideo1 != null) {
+                            File files = new File(pathvideo1);
                             if (files.exists()) {
                                 deleteRecursive(files);
                             }
@@ -673,15 +673,15 @@ public class PAL_ThemeActivity extends Activity {
                         // state.
                         adapter1.setVisible();
                     } else {
-                        String path = selectedItemmvideo.get(mainpos).getStrpath();
+                        String path = themeVideos.get(mainpos).getStrpath();
                         String[] data = path.split("/");
-                        String sdcard1 = data[data.length - 1];
+                        String fileName = data[data.length - 1];
                         adapter1.setVisibleprogress();
-                        String pathfromartmain1 = Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name) + "/.downloadvideo1/" + sdcard1;
-                        String pathpreview1 = Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name) + "/.downloadvideo1/thumb_" + sdcard1;
+                        String pathvideo1 = Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name) + "/.downloadvideo1/" + fileName;
+                        String pathpreview1 = Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name) + "/.downloadvideo1/thumb_" + fileName;
 
-                        if (pathfromartmain1 != null) {
-                            File files = new File(pathfromartmain1);
+                        if (pathvideo1 != null) {
+                            File files = new File(pathvideo1);
                             if (files.exists()) {
                                 deleteRecursive(files);
                             }
@@ -705,7 +705,7 @@ public class PAL_ThemeActivity extends Activity {
      */
     public void setPic(int position, String url, String url1, boolean current) {
         mainpos = position;
-        oprenPopupOnline(url, url1,current);
+        openPopupOnline(url, url1,current);
     }
 
     /**
@@ -714,7 +714,7 @@ public class PAL_ThemeActivity extends Activity {
      * segments, and the preview gets a "thumb_" prefix.
      */
     public void popup_asset(int position, String url, String url1, boolean current) {
-        flagofline = current;
+        onlineTheme = current;
 
         bits = url.split("/");
         bitspreview = url1.split("/");
@@ -740,8 +740,8 @@ public class PAL_ThemeActivity extends Activity {
 
             new PAL_ThemeActivity.CopyFromAssetspreview().execute(url1, pathpreview);
         } else {
-            oprenPopup(mainpos, path);
-            oprenPopupinit(mainpos, pathpreview);
+            openPopup(mainpos, path);
+            openPopupinit(mainpos, pathpreview);
         }
 
     }
@@ -798,7 +798,7 @@ public class PAL_ThemeActivity extends Activity {
             // skipped.
             File file = new File(outPath);
             if (file.exists()) {
-                oprenPopup(mainpos, outPath);
+                openPopup(mainpos, outPath);
             }
         }
     }
@@ -854,12 +854,12 @@ public class PAL_ThemeActivity extends Activity {
             super.onPostExecute(aBoolean);
             File file = new File(outPath);
             if (file.exists()) {
-                oprenPopupinit(mainpos, outPath);
+                openPopupinit(mainpos, outPath);
             }
         }
     }
 
-    void oprenPopup(int positiondemo, String url) {
+    void openPopup(int positiondemo, String url) {
         songpathlast = url;
         mainpos = positiondemo;
     }
@@ -869,8 +869,8 @@ public class PAL_ThemeActivity extends Activity {
      * 1000 ms. The player is pointed at the file path whether or not that file has finished
      * downloading.
      */
-    void oprenPopupOnline(String url, String url1, boolean current) {
-        flagofline = current;
+    void openPopupOnline(String url, String url1, boolean current) {
+        onlineTheme = current;
 
         bits = url.split("/");
         bitspreview = url1.split("/");
@@ -901,7 +901,7 @@ public class PAL_ThemeActivity extends Activity {
 
     }
 
-    void oprenPopupinit(int positiondemo, String url) {
+    void openPopupinit(int positiondemo, String url) {
         songpathpreviewlast = url;
         mainpos = positiondemo;
 
@@ -964,7 +964,7 @@ public class PAL_ThemeActivity extends Activity {
      */
     public void popup(int position, String url, String url1, boolean current) {
 
-        flagofline = current;
+        onlineTheme = current;
         songpreviewpathdown = url1;
         bits = url.split("/");
         bitspreview = url1.split("/");
@@ -1006,9 +1006,9 @@ public class PAL_ThemeActivity extends Activity {
             }
         } else {
             // File is exists ready to work.
-            flagofline = true;
+            onlineTheme = true;
             // Local files already exist, so playback starts directly without downloading again.
-            oprenPopupOnline(url, url1, current);
+            openPopupOnline(url, url1, current);
         }
 
 

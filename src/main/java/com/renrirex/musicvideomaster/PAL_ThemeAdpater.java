@@ -45,7 +45,7 @@ public class PAL_ThemeAdpater extends RecyclerView.Adapter<PAL_ThemeAdpater.MyVi
      * Position of the highlighted tile. It starts at 0, so the first tile shows as selected before
      * any tap.
      */
-    int positionrcv = 0;
+    int selectedPosition = 0;
     Activity context;
     WindowManager wm;
     Display display;
@@ -57,7 +57,7 @@ public class PAL_ThemeAdpater extends RecyclerView.Adapter<PAL_ThemeAdpater.MyVi
      * Position of the tile whose download was started most recently. Its holder may show another
      * tile by the time the download ends, so setVisible and setVisibleprogress rebind the position.
      */
-    int abcpos = RecyclerView.NO_POSITION;
+    int downloadPosition = RecyclerView.NO_POSITION;
 
 
     public PAL_ThemeAdpater(Activity context, ArrayList<PAL_Model_online> arr, ArrayList<PAL_Model_online> arrpreview, ArrayList<PAL_Model_online> arrthumb) {
@@ -137,8 +137,8 @@ public class PAL_ThemeAdpater extends RecyclerView.Adapter<PAL_ThemeAdpater.MyVi
                 Glide.with(context).load(Uri.parse("file:///android_asset/" + thumburls)).into(holder.img_border);
             }
             // Only the tile being downloaded shows the spinner, whichever holder it is bound to.
-            holder.circularProgressBar1.setVisibility(position == abcpos ? View.VISIBLE : View.GONE);
-            if (position == abcpos) {
+            holder.circularProgressBar1.setVisibility(position == downloadPosition ? View.VISIBLE : View.GONE);
+            if (position == downloadPosition) {
                 holder.download.setVisibility(View.GONE);
                 holder.play_view.setVisibility(View.GONE);
             }
@@ -149,7 +149,7 @@ public class PAL_ThemeAdpater extends RecyclerView.Adapter<PAL_ThemeAdpater.MyVi
                 public void onClick(View v) {
                     // The selection is stored first and then the whole grid is rebound, which
                     // moves the highlight background at the end of onBindViewHolder.
-                    PAL_ThemeAdpater.this.positionrcv = position;
+                    PAL_ThemeAdpater.this.selectedPosition = position;
                     notifyDataSetChanged();
                     // A remote item that has not been downloaded yet does nothing when tapped,
                     // apart from moving the highlight.
@@ -168,7 +168,7 @@ public class PAL_ThemeAdpater extends RecyclerView.Adapter<PAL_ThemeAdpater.MyVi
             holder.play_view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PAL_ThemeAdpater.this.positionrcv = position;
+                    PAL_ThemeAdpater.this.selectedPosition = position;
                     notifyDataSetChanged();
                     if (arr.get(position).getflag() == true) {
                         String str = Environment.getExternalStorageDirectory() + File.separator + context.getResources().getString(R.string.app_name) + "/" + ".downloadvideo1/" + lastOne;
@@ -199,7 +199,7 @@ public class PAL_ThemeAdpater extends RecyclerView.Adapter<PAL_ThemeAdpater.MyVi
                                 holder.circularProgressBar1.setVisibility(View.VISIBLE);
                                 // The position is kept, not the holder, since the RecyclerView
                                 // may recycle that holder for another tile during the download.
-                                abcpos = position;
+                                downloadPosition = position;
                                 ((PAL_ThemeActivity) context).popup(position, arr.get(position).getStrpath(), arrpreview.get(position).getStrpath(), arr.get(position).getflag());
                             } else {
                                 Toast.makeText(context, "Please Wait..progress..", Toast.LENGTH_SHORT).show();
@@ -213,7 +213,7 @@ public class PAL_ThemeAdpater extends RecyclerView.Adapter<PAL_ThemeAdpater.MyVi
                 }
             });
 
-            if (positionrcv == position) {
+            if (selectedPosition == position) {
                 holder.rl_imagethumb.setBackgroundResource(R.drawable.selected_theme_bg);
             } else {
                 holder.rl_imagethumb.setBackgroundResource(R.drawable.theme_bg);
@@ -258,8 +258,8 @@ public class PAL_ThemeAdpater extends RecyclerView.Adapter<PAL_ThemeAdpater.MyVi
     public boolean setVisible(){
         // Called when a download finishes: the tile is rebound without its spinner, and shows the
         // play icon now that the file exists.
-        int position = abcpos;
-        abcpos = RecyclerView.NO_POSITION;
+        int position = downloadPosition;
+        downloadPosition = RecyclerView.NO_POSITION;
         notifyItemChanged(position);
         return true;
     }

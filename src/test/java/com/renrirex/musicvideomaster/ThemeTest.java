@@ -74,8 +74,8 @@ public class ThemeTest {
         int port = Host.startThemeServer();
         PAL_ThemeActivity themes = open();
         Host.waitFor(() -> PAL_ThemeActivity.rcv.getAdapter().getItemCount() == 4 && PAL_ThemeActivity.rcv.getChildCount() == 4);
-        assertEquals("http://127.0.0.1:" + port + "/forest.mp4", PAL_ThemeActivity.selectedItemmvideo.get(2).getStrpath());
-        assertTrue(PAL_ThemeActivity.selectedItemmvideo.get(3).getflag());
+        assertEquals("http://127.0.0.1:" + port + "/forest.mp4", PAL_ThemeActivity.themeVideos.get(2).getStrpath());
+        assertTrue(PAL_ThemeActivity.themeVideos.get(3).getflag());
 
         tile(2, R.id.dwIV).performClick();
         tile(3, R.id.dwIV).performClick();
