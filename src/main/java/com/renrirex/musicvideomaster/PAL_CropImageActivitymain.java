@@ -61,9 +61,9 @@ public class PAL_CropImageActivitymain extends Activity {
         height = 1280;
         width = 720;
         flagclick = true;
-        // Loads asynchronously from the Uri that PAL_PreviewActivity left in data1; a crop taken
+        // Loads asynchronously from the Uri that PAL_PreviewActivity left in photoUri; a crop taken
         // before loading ends may come back null.
-        imageviewmask.setImageUriAsync(PAL_PreviewActivity.data1);
+        imageviewmask.setImageUriAsync(PAL_PreviewActivity.photoUri);
         imageviewmask.setBackgroundResource(R.drawable.theme);
         imageviewmask.setFixedAspectRatio(true);
         imageviewmask.setAspectRatio(9, 16);
@@ -83,7 +83,7 @@ public class PAL_CropImageActivitymain extends Activity {
 
                         if (bitmap1 != null) {
                             // Only a non-null crop is scaled and shown; a null crop still reaches
-                            // SaveIamge after the delay, which fails and keeps this screen.
+                            // saveImage after the delay, which fails and keeps this screen.
                             bitmap1 = bitmapResize(bitmap1);
 
 
@@ -95,7 +95,7 @@ public class PAL_CropImageActivitymain extends Activity {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (!SaveIamge(bitmap1)) {
+                                if (!saveImage(bitmap1)) {
                                     flagclick = true;
                                     Toast.makeText(getApplicationContext(), "The photo could not be saved.", Toast.LENGTH_SHORT).show();
                                     return;
@@ -176,7 +176,7 @@ public class PAL_CropImageActivitymain extends Activity {
     }
 
 
-    private boolean SaveIamge(Bitmap finalBitmap) {
+    private boolean saveImage(Bitmap finalBitmap) {
         String root = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_name);
         File myDir = new File(root + "/" + "temp");
         myDir.mkdirs();

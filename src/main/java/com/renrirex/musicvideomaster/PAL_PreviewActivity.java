@@ -11,11 +11,11 @@ import android.widget.VideoView;
 
 /**
  * Shows the chosen theme's preview in a loop and lets the user pick the photo; the photo's Uri is
- * left in data1 and the theme in musicpath for the crop and progress screens.
+ * left in photoUri and the theme in musicpath for the crop and progress screens.
  */
 public class PAL_PreviewActivity extends Activity {
 
-    public static Uri data1 = null;
+    public static Uri photoUri = null;
     public static String musicpath = null;
     static final int PICK_IMAGE = 100;
     VideoView videoview;
@@ -60,7 +60,7 @@ public class PAL_PreviewActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
-            data1 = data.getData();
+            photoUri = data.getData();
             startActivity(new Intent(PAL_PreviewActivity.this, PAL_CropImageActivitymain.class));
         }
     }

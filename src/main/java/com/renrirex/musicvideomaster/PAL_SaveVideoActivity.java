@@ -96,8 +96,8 @@ public class PAL_SaveVideoActivity extends Activity {
         delete_ll.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View v500) {
-                open(v500);
+            public void onClick(View v) {
+                open(v);
             }
         });
 
@@ -157,7 +157,7 @@ public class PAL_SaveVideoActivity extends Activity {
         });
         ivBtnPreview.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v450) {
+            public void onClick(View v) {
                 if (videoView != null) {
                     if (videoView.isPlaying()) {
                         videoView.pause();
@@ -181,7 +181,7 @@ public class PAL_SaveVideoActivity extends Activity {
 
         play_pause1.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v450) {
+            public void onClick(View v) {
                 if (videoView != null) {
                     if (videoView.isPlaying()) {
                         videoView.pause();
@@ -299,7 +299,7 @@ public class PAL_SaveVideoActivity extends Activity {
      * Pauses playback first, so the video does not keep running behind the confirmation dialog or
      * the ad.
      */
-    public void open(final View v500) {
+    public void open(final View v) {
         if (videoView.isPlaying()) {
             videoView.pause();
             ivBtnPreview.setImageResource(R.drawable.paly_share);
@@ -323,7 +323,7 @@ public class PAL_SaveVideoActivity extends Activity {
 
             @Override
             public void onClick(View view) {
-                deleteImage();
+                deleteVideo();
                 d_delete.dismiss();
 
             }
@@ -469,7 +469,7 @@ public class PAL_SaveVideoActivity extends Activity {
      * Deletes the shown video, then asks the media scanner to rescan its path so gallery apps drop
      * the stale entry, and returns to the main screen.
      */
-    void deleteImage() {
+    void deleteVideo() {
         f.delete();
         if (Build.VERSION.SDK_INT >= 19) {
             Intent intentsca = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

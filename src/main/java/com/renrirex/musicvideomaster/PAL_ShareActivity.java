@@ -330,7 +330,7 @@ public class PAL_ShareActivity extends Activity {
             @Override
             public void onClick(View v) {
 
-                deleteImage();
+                deleteVideo();
 
                 d_delete.dismiss();
 
@@ -510,7 +510,7 @@ public class PAL_ShareActivity extends Activity {
 
     }
 
-    void deleteImage() {
+    void deleteVideo() {
         // The result of delete is not checked, so the media scan broadcast and navigation below
         // happen whether or not the file was removed.
         videoFile.delete();

@@ -80,7 +80,7 @@ public class PAL_ThemeActivity extends Activity {
     public static Bitmap bitmap;
     public static boolean onlineTheme = false;
 
-    public static Uri data1 = null;
+    public static Uri photoUri = null;
     VideoView videoview;
 
     public static ArrayList<PAL_Model_online> themePreviews = new ArrayList<>();

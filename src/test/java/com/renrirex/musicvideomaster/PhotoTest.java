@@ -49,7 +49,7 @@ public class PhotoTest {
     @Test
     public void cropsEachPhotoToNineBySixteenFromItsCentre() throws Exception {
         for (Uri uri : new Uri[]{photo(1600, 900), photo(900, 2000)}) {
-            PAL_PreviewActivity.data1 = uri;
+            PAL_PreviewActivity.photoUri = uri;
             PAL_CropImageActivitymain crop = Robolectric.buildActivity(PAL_CropImageActivitymain.class).setup().get();
             Host.waitFor(() -> crop.imageviewmask.getCroppedImage() != null);
 
@@ -72,7 +72,7 @@ public class PhotoTest {
 
     @Test
     public void saveBeforeThePhotoHasLoadedStaysOnTheCropScreen() throws Exception {
-        PAL_PreviewActivity.data1 = photo(90, 160);
+        PAL_PreviewActivity.photoUri = photo(90, 160);
         Queue<Runnable> loads = new ArrayDeque<>();
         ShadowPausedAsyncTask.overrideExecutor(loads::add);
         PAL_CropImageActivitymain crop = Robolectric.buildActivity(PAL_CropImageActivitymain.class).setup().get();
@@ -106,6 +106,6 @@ public class PhotoTest {
         Uri uri = photo(90, 160);
         shadowOf(preview).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
         assertEquals(PAL_CropImageActivitymain.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(uri, PAL_PreviewActivity.data1);
+        assertEquals(uri, PAL_PreviewActivity.photoUri);
     }
 }
