@@ -3,7 +3,6 @@ package com.renrirex.musicvideomaster;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -77,8 +76,6 @@ public class PAL_CropImageActivitymain extends Activity {
                         // Cleared before any work, so a second tap during the one-second delay
                         // only shows the wait toast.
                         flagclick = false;
-                        BitmapFactory.Options options = new BitmapFactory.Options();
-                        options.inSampleSize = 2;
                         bitmap1 = imageviewmask.getCroppedImage();
 
                         if (bitmap1 != null) {

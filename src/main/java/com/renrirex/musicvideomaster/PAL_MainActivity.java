@@ -24,9 +24,6 @@ import com.ayoubfletcher.consentsdk.ConsentSDK;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-
 /**
  * Home screen. It handles ad consent, loads an interstitial, asks for storage permissions and
  * links to the creation, gallery, share, rate and policy screens.
@@ -94,11 +91,6 @@ public class PAL_MainActivity extends Activity {
         start = findViewById(R.id.start_btn);
         lin = findViewById(R.id.lin);
         popuplayout();
-        String AppName = getResources().getString(R.string.app_name);
-        Calendar c = Calendar.getInstance();
-        // df and formattedDate are computed here and never read.
-        SimpleDateFormat df = new SimpleDateFormat("dd_MM_yyyy_HH_mm_ss");
-        String formattedDate = df.format(c.getTime());
         start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -88,10 +88,10 @@ public class PAL_SaveVideoActivity extends Activity {
         setContentView(R.layout.pal_activity_save_video);
         loadInterstitial();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        back_ll = (ImageView) findViewById(R.id.back_ll);
-        delete_ll = (ImageView) findViewById(R.id.delete_ll);
-        share_ll = (ImageView) findViewById(R.id.share_ll);
-        ivBtnPreview = (ImageView) findViewById(R.id.ivBtnPreview);
+        back_ll = findViewById(R.id.back_ll);
+        delete_ll = findViewById(R.id.delete_ll);
+        share_ll = findViewById(R.id.share_ll);
+        ivBtnPreview = findViewById(R.id.ivBtnPreview);
 
         delete_ll.setOnClickListener(new OnClickListener() {
 
@@ -108,24 +108,21 @@ public class PAL_SaveVideoActivity extends Activity {
             }
         });
 
-        videoView = (VideoView) findViewById(R.id.videoView);
-        seekVideo = (SeekBar) findViewById(R.id.seekVideo);
-        tvSeekLeft = (TextView) findViewById(R.id.tvSeekLeft);
-        tvSeekRight = (TextView) findViewById(R.id.tvSeekRight);
-        play_pause1 = (ImageView) findViewById(R.id.play_pause1);
+        videoView = findViewById(R.id.videoView);
+        seekVideo = findViewById(R.id.seekVideo);
+        tvSeekLeft = findViewById(R.id.tvSeekLeft);
+        tvSeekRight = findViewById(R.id.tvSeekRight);
+        play_pause1 = findViewById(R.id.play_pause1);
         metrics = getResources().getDisplayMetrics();
         height = metrics.heightPixels;
         width = metrics.widthPixels;
 
         cancelNotification();
         popuplayout();
-        final String videoPath1;
-        videoPath = null;
         // The "videopath" extra must be present, because new File(null) throws a
         // NullPointerException before any view is wired.
         videoPath = getIntent().getStringExtra("videopath");
-        videoPath1 = videoPath;
-        f = new File(videoPath1);
+        f = new File(videoPath);
         initVideoView();
 
         seekVideo.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -148,7 +145,7 @@ public class PAL_SaveVideoActivity extends Activity {
                     try {
                         // The seek bar's max is the duration in milliseconds, so progress is in
                         // milliseconds too and can be passed straight to the formatter.
-                        tvSeekLeft.setText("" + formatTimeUnit((long) progress));
+                        tvSeekLeft.setText("" + formatTimeUnit(progress));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -216,7 +213,7 @@ public class PAL_SaveVideoActivity extends Activity {
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
-                            Intent s = new Intent(android.content.Intent.ACTION_SEND);
+                            Intent s = new Intent(Intent.ACTION_SEND);
                             if (f.exists()) {
                                 Log.e("Share Video FIle", "Exists");
                                 Uri U;
@@ -235,7 +232,7 @@ public class PAL_SaveVideoActivity extends Activity {
                     });
                     interstitialAd.show();
                 } else {
-                    Intent s = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent s = new Intent(Intent.ACTION_SEND);
                     if (f.exists()) {
                         Log.e("Share Video FIle", "Exists");
                         Uri U;
@@ -310,10 +307,10 @@ public class PAL_SaveVideoActivity extends Activity {
         d_delete.requestWindowFeature(Window.FEATURE_NO_TITLE);
         d_delete.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
         d_delete.setContentView(R.layout.pal_dialog_delete);
-        maintext = (TextView) d_delete.findViewById(R.id.maintext);
-        img_btn_yes = (ImageView) d_delete.findViewById(R.id.img_btn_yes);
-        img_btn_no = (ImageView) d_delete.findViewById(R.id.img_btn_no);
-        maindailog = (LinearLayout) d_delete.findViewById(R.id.maindailog);
+        maintext = d_delete.findViewById(R.id.maintext);
+        img_btn_yes = d_delete.findViewById(R.id.img_btn_yes);
+        img_btn_no = d_delete.findViewById(R.id.img_btn_no);
+        maindailog = d_delete.findViewById(R.id.maindailog);
         // The dialog's views must be looked up before this call, because it sets layout params on
         // them.
         popuplayout_dialog();

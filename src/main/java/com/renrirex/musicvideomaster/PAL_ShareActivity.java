@@ -96,10 +96,10 @@ public class PAL_ShareActivity extends Activity {
         setContentView(R.layout.pal_activty_share);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         loadInterstitial();
-        back_ll_share = (ImageView) findViewById(R.id.back_ll_share);
-        delete_ll_share = (ImageView) findViewById(R.id.delete_ll_share);
-        share_ll_share = (ImageView) findViewById(R.id.share_ll_share);
-        ivBtnPreview_share = (ImageView) findViewById(R.id.ivBtnPreview_share);
+        back_ll_share = findViewById(R.id.back_ll_share);
+        delete_ll_share = findViewById(R.id.delete_ll_share);
+        share_ll_share = findViewById(R.id.share_ll_share);
+        ivBtnPreview_share = findViewById(R.id.ivBtnPreview_share);
 
 
         delete_ll_share.setOnClickListener(new View.OnClickListener() {
@@ -118,12 +118,12 @@ public class PAL_ShareActivity extends Activity {
             }
         });
 
-        videoView_share = (VideoView) findViewById(R.id.videoView_share);
+        videoView_share = findViewById(R.id.videoView_share);
 
-        seekVideo_share = (SeekBar) findViewById(R.id.seekVideo_share);
-        play_pause1 = (ImageView) findViewById(R.id.play_pause1_share);
-        tvSeekLeft = (TextView) findViewById(R.id.tvSeekLeft_share);
-        tvSeekRight = (TextView) findViewById(R.id.tvSeekRight_share);
+        seekVideo_share = findViewById(R.id.seekVideo_share);
+        play_pause1 = findViewById(R.id.play_pause1_share);
+        tvSeekLeft = findViewById(R.id.tvSeekLeft_share);
+        tvSeekRight = findViewById(R.id.tvSeekRight_share);
         metrics = getResources().getDisplayMetrics();
         height = metrics.heightPixels;
         width = metrics.widthPixels;
@@ -250,7 +250,7 @@ public class PAL_ShareActivity extends Activity {
                                 // From Android M on, the file is exposed through the FileProvider
                                 // registered under "<package>.provider"; that authority must match
                                 // the provider declared in the manifest or getUriForFile throws.
-                                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     uri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", videoFile);
                                 } else {
                                     // Older versions receive a plain file URI.
@@ -281,7 +281,7 @@ public class PAL_ShareActivity extends Activity {
 
                         Uri uri;
 
-                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             uri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", videoFile);
                         } else {
                             uri = Uri.fromFile(videoFile);
@@ -314,12 +314,12 @@ public class PAL_ShareActivity extends Activity {
         d_delete.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
         d_delete.setContentView(R.layout.pal_dialog_delete);
 
-        maintext = (TextView) d_delete.findViewById(R.id.maintext);
+        maintext = d_delete.findViewById(R.id.maintext);
 
-        img_btn_yes = (ImageView) d_delete.findViewById(R.id.img_btn_yes);
-        img_btn_no = (ImageView) d_delete.findViewById(R.id.img_btn_no);
+        img_btn_yes = d_delete.findViewById(R.id.img_btn_yes);
+        img_btn_no = d_delete.findViewById(R.id.img_btn_no);
 
-        maindailog = (LinearLayout) d_delete.findViewById(R.id.maindailog);
+        maindailog = d_delete.findViewById(R.id.maindailog);
 
         popuplayout_dialog();
 

@@ -40,7 +40,6 @@ import java.util.ArrayList;
 
 import okhttp3.Call;
 import okhttp3.FormBody;
-import okhttp3.Headers;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -119,8 +118,8 @@ public class PAL_ThemeActivity extends Activity {
         // This metrics object was never filled by the display, so both widthPixels and
         // heightPixels are 0 and width and height end up 0. The real screen size is read further
         // down from getResources().
-        width = (int) (metrics.widthPixels) / 2;
-        height = (int) (metrics.heightPixels) / 2;
+        width = metrics.widthPixels / 2;
+        height = metrics.heightPixels / 2;
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -153,7 +152,6 @@ public class PAL_ThemeActivity extends Activity {
         popup_asset(0, themeVideos.get(0).getStrpath(), themePreviews.get(0).getStrpath(), false);
 
         GridLayoutManager linearlayout = new GridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false);
-        new GridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false);
         rcv.setLayoutManager(linearlayout);
         rcv.setItemAnimator(new DefaultItemAnimator());
         rcv.setHasFixedSize(true);
@@ -301,8 +299,7 @@ public class PAL_ThemeActivity extends Activity {
 
         /**
          * Derives the preview path by putting "videothumb/" in front of the last path segment. For
-         * example, "a/b/x.mp4" becomes "a/b/videothumb/x.mp4". The replace(".mp4", ".mp4") leaves
-         * the name as it is.
+         * example, "a/b/x.mp4" becomes "a/b/videothumb/x.mp4".
          */
         private ArrayList<PAL_Model_online> getVideoPreviewList(String json) {
             ArrayList<PAL_Model_online> arrayList = new ArrayList<>();
@@ -320,7 +317,7 @@ public class PAL_ThemeActivity extends Activity {
                         String file_name = jsonOb.getString("file_name");
 
                         if (file_name.endsWith(".mp4")) {
-                            String final_, folder, file_name1, final_str;
+                            String final_, folder, final_str;
 
                             final_ = file_name.substring(file_name.lastIndexOf("/") + 1);
                             // Every occurrence of the file name is removed, not only the trailing
@@ -328,11 +325,10 @@ public class PAL_ThemeActivity extends Activity {
                             // cut as well.
                             folder = file_name.replace(final_, "");
 
-                            file_name1 = final_.replace(".mp4", ".mp4");
-                            final_str = folder.toString() + "videothumb/" + file_name1;
+                            final_str = folder + "videothumb/" + final_;
 
-                            Log.d("final_str", folder.toString() + "videothumb/" + file_name1);
-                            Log.d("check", final_.toString());
+                            Log.d("final_str", final_str);
+                            Log.d("check", final_);
 
                             arrayList.add(new PAL_Model_online(final_str, true));
                         }
@@ -374,10 +370,10 @@ public class PAL_ThemeActivity extends Activity {
                             folder = file_name.replace(final_, "");
 
                             file_name1 = final_.replace(".mp4", ".jpg");
-                            final_str = folder.toString() + "thumbs/" + file_name1;
+                            final_str = folder + "thumbs/" + file_name1;
 
-                            Log.d("final_str", folder.toString() + "thumbs/" + file_name1);
-                            Log.d("check", final_.toString());
+                            Log.d("final_str", final_str);
+                            Log.d("check", final_);
 
                             arrayList.add(new PAL_Model_online(final_str, true));
                         }
@@ -462,10 +458,6 @@ public class PAL_ThemeActivity extends Activity {
                 Response res = httpCall.execute();
 
                 if (res.code() == 200 || res.code() == 201) {
-                    Headers headers = res.headers();
-                    for (int i = 0; i < headers.size(); i++) {
-                    }
-
                     InputStream in = null;
                     OutputStream out = null;
                     try {
@@ -475,9 +467,7 @@ public class PAL_ThemeActivity extends Activity {
                         long total = 0;
                         int count = 0;
 
-                        long size = 0;
-
-                        size = res.body().contentLength();
+                        long size = res.body().contentLength();
 
                         mediaFile = new File(params[1]);
 
@@ -598,10 +588,6 @@ public class PAL_ThemeActivity extends Activity {
                 Response res = httpCall.execute();
 
                 if (res.code() == 200 || res.code() == 201) {
-                    Headers headers = res.headers();
-                    for (int i = 0; i < headers.size(); i++) {
-                    }
-
                     InputStream in = null;
                     OutputStream out = null;
                     try {
@@ -611,9 +597,7 @@ public class PAL_ThemeActivity extends Activity {
                         long total = 0;
                         int count = 0;
 
-                        long size = 0;
-
-                        size = res.body().contentLength();
+                        long size = res.body().contentLength();
 
                         mediaFile = new File(params[1]);
 
@@ -726,8 +710,6 @@ public class PAL_ThemeActivity extends Activity {
         File file = new File(pathfoldertemp);
 
         file.mkdirs();
-        path = null;
-        pathpreview = null;
         path = file.getAbsolutePath() + File.separator + bits[bits.length - 1];
         pathpreview = file.getAbsolutePath() + File.separator + "thumb_" + bitspreview[bitspreview.length - 1];
 
@@ -976,9 +958,6 @@ public class PAL_ThemeActivity extends Activity {
         File file = new File(pathfoldertemp);
         file.mkdirs();
 
-        path = null;
-        pathpreview = null;
-
         path = file.getAbsolutePath() + File.separator + bits[bits.length - 1];
         pathpreview = file.getAbsolutePath() + File.separator + "thumb_" + bitspreview[bitspreview.length - 1];
 
@@ -1064,16 +1043,13 @@ public class PAL_ThemeActivity extends Activity {
      * 1280*70/1920 ≈ 46.7, which becomes 46 px.
      */
     void popuplayout() {
-        double bitmapcenter = 0;
-
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        bitmapcenter = (double) displayMetrics.widthPixels;
-        float bitmapcenter1 = (float) ((bitmapcenter * 70) / 1080);
-        double bitmapcenter2 = 0;
-        bitmapcenter2 = (double) displayMetrics.heightPixels;
-        float bitmapcenter3 = (float) ((bitmapcenter2 * 70) / 1920);
+        double displayWidth = displayMetrics.widthPixels;
+        float buttonWidth = (float) ((displayWidth * 70) / 1080);
+        double displayHeight = displayMetrics.heightPixels;
+        float buttonHeight = (float) ((displayHeight * 70) / 1920);
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) bitmapcenter1, (int) bitmapcenter3);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) buttonWidth, (int) buttonHeight);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         img_btn_back.setLayoutParams(params);
         // The same params object is shared by both buttons, so both are centred in their parent

@@ -102,23 +102,17 @@ public class PAL_ThemeAdpater extends RecyclerView.Adapter<PAL_ThemeAdpater.MyVi
             params.setMargins(3, 3, 3, 3);
             holder.img_border.setLayoutParams(params);
 
-            View view = holder.itemView;
-
             // The file name is the last segment of the remote path. It must match the name saved
             // under ".downloadvideo1" for the file-exists checks to find it.
             String[] name = arr.get(position).getStrpath().split("/");
             final String lastOne = name[name.length - 1];
 
-
-            String[] name1 = arr.get(position).getStrpath().split("/");
-            String lastOne1 = name1[name1.length - 1];
-            String str_preview = arr.get(position).getStrpath().toString();
-            final String thumburls = arrthumb.get(position).getStrpath().toString();
+            final String thumburls = arrthumb.get(position).getStrpath();
 
             // For remote items the download icon shows until the file exists locally, and then the
             // play icon replaces it. For asset items the thumbnail path is taken as relative to
             // the assets folder.
-            if (arr.get(position).getflag() == true) {
+            if (arr.get(position).getflag()) {
                 holder.download.setVisibility(View.VISIBLE);
                 holder.play_view.setVisibility(View.GONE);
                 String str = Environment.getExternalStorageDirectory() + File.separator + context.getResources().getString(R.string.app_name) + "/" + ".downloadvideo1/" + lastOne;
@@ -153,7 +147,7 @@ public class PAL_ThemeAdpater extends RecyclerView.Adapter<PAL_ThemeAdpater.MyVi
                     notifyDataSetChanged();
                     // A remote item that has not been downloaded yet does nothing when tapped,
                     // apart from moving the highlight.
-                    if (arr.get(position).getflag() == true) {
+                    if (arr.get(position).getflag()) {
                         String str = Environment.getExternalStorageDirectory() + File.separator + context.getResources().getString(R.string.app_name) + "/" + ".downloadvideo1/" + lastOne;
                         File f = new File(str);
                         if (f.exists()) {
@@ -170,7 +164,7 @@ public class PAL_ThemeAdpater extends RecyclerView.Adapter<PAL_ThemeAdpater.MyVi
                 public void onClick(View v) {
                     PAL_ThemeAdpater.this.selectedPosition = position;
                     notifyDataSetChanged();
-                    if (arr.get(position).getflag() == true) {
+                    if (arr.get(position).getflag()) {
                         String str = Environment.getExternalStorageDirectory() + File.separator + context.getResources().getString(R.string.app_name) + "/" + ".downloadvideo1/" + lastOne;
                         File f = new File(str);
                         if (f.exists()) {
@@ -190,7 +184,7 @@ public class PAL_ThemeAdpater extends RecyclerView.Adapter<PAL_ThemeAdpater.MyVi
                 @Override
                 public void onClick(View v) {
                     if (PAL_Utils25.isNetworkAvailable(context)) {
-                        if (arr.get(position).getflag() == true) {
+                        if (arr.get(position).getflag()) {
                             // PAL_ThemeActivity.down works as a flag that lets only one download
                             // run at a time. While it is false, a tap shows only a toast.
                             if (PAL_ThemeActivity.down) {
@@ -281,11 +275,11 @@ public class PAL_ThemeAdpater extends RecyclerView.Adapter<PAL_ThemeAdpater.MyVi
 
         public MyViewHolder(View view) {
             super(view);
-            rl_imagethumb = (RelativeLayout) view.findViewById(R.id.rl_imagethumb1);
-            img_border = (ImageView) view.findViewById(R.id.ivVideoThumb1);
-            play_view = (ImageView) view.findViewById(R.id.play_view1);
-            download = (ImageView) view.findViewById(R.id.dwIV);
-            circularProgressBar1 = (ProgressBar) view.findViewById(R.id.circularProgress);
+            rl_imagethumb = view.findViewById(R.id.rl_imagethumb1);
+            img_border = view.findViewById(R.id.ivVideoThumb1);
+            play_view = view.findViewById(R.id.play_view1);
+            download = view.findViewById(R.id.dwIV);
+            circularProgressBar1 = view.findViewById(R.id.circularProgress);
             popuplayout();
 
         }

@@ -47,17 +47,15 @@ public class PAL_View_Image_Adapter extends RecyclerView.Adapter<PAL_View_Image_
         this.context = context;
         this.arr = arr;
 
-        wm = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
+        wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         display = wm.getDefaultDisplay();
         metrics = new DisplayMetrics();
         display.getMetrics(metrics);
-        int reqWidth = metrics.widthPixels;
-        int reqHeight = metrics.heightPixels;
         // Each thumbnail gets half the screen width and half the screen height less 160 px; on a
         // 1080x1920 screen that is 540x800. Measured once here, so rotation does not resize cells
         // until a new adapter is built.
-        width = reqWidth / 2;
-        height = reqHeight / 2 - 160;
+        width = metrics.widthPixels / 2;
+        height = metrics.heightPixels / 2 - 160;
 
     }
     /**
@@ -138,7 +136,7 @@ public class PAL_View_Image_Adapter extends RecyclerView.Adapter<PAL_View_Image_
         // The file field is shared by all rows and overwritten on each bind and click, so it only
         // holds the path of the last row touched.
         file = new File(arr.get(position));
-        Uri uri = Uri.parse("file://" + arr.get(position).toString());
+        Uri uri = Uri.parse("file://" + arr.get(position));
 
         RelativeLayout.LayoutParams relativecroup = new RelativeLayout.LayoutParams(width, height);
         relativecroup.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -251,12 +249,12 @@ public class PAL_View_Image_Adapter extends RecyclerView.Adapter<PAL_View_Image_
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            rl_imagethumb = (RelativeLayout) itemView.findViewById(R.id.rl_imagethumb);
-            img_border = (ImageView) itemView.findViewById(R.id.ivVideoThumb);
-            ivBtnshare = (ImageView) itemView.findViewById(R.id.ivBtnshare);
-            ivBtnDelete = (ImageView) itemView.findViewById(R.id.ivBtnDelete);
-            play_view = (ImageView) itemView.findViewById(R.id.play_view);
-            imageViewPlayThumb = (ImageView) itemView.findViewById(R.id.imageViewPlayThumb);
+            rl_imagethumb = itemView.findViewById(R.id.rl_imagethumb);
+            img_border = itemView.findViewById(R.id.ivVideoThumb);
+            ivBtnshare = itemView.findViewById(R.id.ivBtnshare);
+            ivBtnDelete = itemView.findViewById(R.id.ivBtnDelete);
+            play_view = itemView.findViewById(R.id.play_view);
+            imageViewPlayThumb = itemView.findViewById(R.id.imageViewPlayThumb);
             // Sizes are set once when the holder is created, not on each bind.
             popuplayout();
 
