@@ -211,8 +211,7 @@ public class PAL_CropImageActivitymain extends Activity {
         );
 
 
-        // Rule 13 is RelativeLayout.CENTER_IN_PARENT.
-        fabParams.addRule(13);
+        fabParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         img_back.setLayoutParams(fabParams);
 
@@ -223,7 +222,7 @@ public class PAL_CropImageActivitymain extends Activity {
         );
 
 
-        fabParams1.addRule(13);
+        fabParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         img_btn_save.setLayoutParams(fabParams1);
 

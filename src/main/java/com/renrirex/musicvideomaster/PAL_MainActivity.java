@@ -157,7 +157,7 @@ public class PAL_MainActivity extends Activity {
         btn_moreapp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(getResources().getString(R.string.more_app)));
+                Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.more_app)));
                 PAL_MainActivity.this.startActivity(intent2);
             }
         });
@@ -183,7 +183,7 @@ public class PAL_MainActivity extends Activity {
     public void turnPermiss() {
 
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so the sum is 0 only when every
             // permission is granted.
             if (checkPermission(PERMISSIONS, this) != 0) {
@@ -302,16 +302,15 @@ public class PAL_MainActivity extends Activity {
 
 
     void setPref() {
-        // Mode 0 is MODE_PRIVATE; "consentpreff" and "isDone" must match in setPref and
-        // isConsentDone.
-        SharedPreferences preferences = getSharedPreferences("consentpreff", 0);
+        // "consentpreff" and "isDone" must match in setPref and isConsentDone.
+        SharedPreferences preferences = getSharedPreferences("consentpreff", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("isDone", true);
         editor.apply();
     }
 
     boolean isConsentDone() {
-        SharedPreferences preferences = getSharedPreferences("consentpreff", 0);
+        SharedPreferences preferences = getSharedPreferences("consentpreff", MODE_PRIVATE);
         return preferences.getBoolean("isDone", false);
 
     }

@@ -40,7 +40,7 @@ public class PAL_ProgressActivity extends Activity {
         protected void onPreExecute() {
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             Notification.Builder builder = new Notification.Builder(PAL_ProgressActivity.this);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 manager.createNotificationChannel(new NotificationChannel("progress", "Progress", NotificationManager.IMPORTANCE_LOW));
                 builder = new Notification.Builder(PAL_ProgressActivity.this, "progress");
             }

@@ -468,7 +468,7 @@ public class PAL_SaveVideoActivity extends Activity {
      */
     void deleteVideo() {
         f.delete();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent intentsca = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri contentUri = Uri.fromFile(f);
             intentsca.setData(contentUri);

@@ -518,7 +518,7 @@ public class PAL_ShareActivity extends Activity {
 
         // From API 19 a single-file scan is requested so the media store drops the removed video;
         // earlier versions rescan the whole external storage through a mount broadcast.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             Intent intent = new Intent(
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

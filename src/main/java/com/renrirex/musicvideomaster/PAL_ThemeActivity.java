@@ -221,7 +221,7 @@ public class PAL_ThemeActivity extends Activity {
                     .build();
 
             Request request = new Request.Builder()
-                    .url(getSharedPreferences("settings", 0).getString("theme_server", "https://videos.example/getvideostatusfortest.php"))
+                    .url(getSharedPreferences("settings", MODE_PRIVATE).getString("theme_server", "https://videos.example/getvideostatusfortest.php"))
                     .post(body)
                     .build();
 

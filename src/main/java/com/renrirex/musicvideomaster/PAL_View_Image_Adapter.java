@@ -81,7 +81,7 @@ public class PAL_View_Image_Adapter extends RecyclerView.Adapter<PAL_View_Image_
 
             // The overload with a headers map is used from API 14; an empty map sends no extra
             // headers.
-            if (Build.VERSION.SDK_INT >= 14)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 
                 mediaMetadataRetriever.setDataSource(videoPath, new HashMap<String, String>());
 

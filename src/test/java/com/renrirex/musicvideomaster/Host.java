@@ -47,7 +47,7 @@ final class Host {
     }
 
     static void setThemeServer(String url) {
-        app().getSharedPreferences("settings", 0).edit().putString("theme_server", url).commit();
+        app().getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("theme_server", url).commit();
     }
 
     /** Runs the main looper, clock included, until the condition holds or 30 s have passed. */
