@@ -469,10 +469,10 @@ public class PAL_SaveVideoActivity extends Activity {
     void deleteVideo() {
         f.delete();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            Intent intentsca = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri contentUri = Uri.fromFile(f);
-            intentsca.setData(contentUri);
-            sendBroadcast(intentsca);
+            mediaScanIntent.setData(contentUri);
+            sendBroadcast(mediaScanIntent);
         } else {
             // Before API 19 a whole-storage mount broadcast is sent instead of a single-file scan.
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));

@@ -151,8 +151,8 @@ public class PAL_ThemeActivity extends Activity {
         // IndexOutOfBoundsException and creation fails.
         popup_asset(0, themeVideos.get(0).getStrpath(), themePreviews.get(0).getStrpath(), false);
 
-        GridLayoutManager linearlayout = new GridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false);
-        rcv.setLayoutManager(linearlayout);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false);
+        rcv.setLayoutManager(layoutManager);
         rcv.setItemAnimator(new DefaultItemAnimator());
         rcv.setHasFixedSize(true);
         adapter1 = new PAL_ThemeAdpater(PAL_ThemeActivity.this, themeVideos, themePreviews, themeThumbs);

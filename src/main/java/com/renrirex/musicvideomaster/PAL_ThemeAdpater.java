@@ -288,11 +288,11 @@ public class PAL_ThemeAdpater extends RecyclerView.Adapter<PAL_ThemeAdpater.MyVi
 
             // The play icon is scaled from a 125 px design on a 1080 x 1920 screen. A 720 x 1280
             // screen gives 83 x 83.
-            RelativeLayout.LayoutParams popup = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams playParams = new RelativeLayout.LayoutParams(
                     (context.getResources().getDisplayMetrics().widthPixels * 125 / 1080),
                     (context.getResources().getDisplayMetrics().heightPixels * 125 / 1920));
-            popup.addRule(RelativeLayout.CENTER_IN_PARENT);
-            play_view.setLayoutParams(popup);
+            playParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            play_view.setLayoutParams(playParams);
         }
 
     }

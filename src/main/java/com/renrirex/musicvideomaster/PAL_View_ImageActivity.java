@@ -34,11 +34,11 @@ public class PAL_View_ImageActivity extends Activity {
     GridView grid_mywork;
     String folder;
     /**
-     * arrFiles holds absolute paths and arrFiles1 holds file names at the same positions. Both are
+     * arrFiles holds absolute paths and arrFileNames holds file names at the same positions. Both are
      * static, so their contents outlive this activity and are rebuilt by getVideo.
      */
     public static ArrayList<String> arrFiles = new ArrayList<>();
-    public static ArrayList<String> arrFiles1 = new ArrayList<>();
+    public static ArrayList<String> arrFileNames = new ArrayList<>();
     public static File[] arr_files;
 
     int screenWidth, screenHeight;
@@ -88,10 +88,10 @@ public class PAL_View_ImageActivity extends Activity {
 
         // Scanning the folder runs off the main thread. The adapter is only set after the scan
         // ends, in onPostExecute.
-        new loadCursordata().execute();
+        new LoadVideoFilesTask().execute();
     }
 
-    class loadCursordata extends AsyncTask<Void, Void, Boolean> {
+    class LoadVideoFilesTask extends AsyncTask<Void, Void, Boolean> {
 
         @Override
         protected void onPreExecute() {
@@ -118,7 +118,7 @@ public class PAL_View_ImageActivity extends Activity {
             // Both lists are reversed together so their positions stay aligned. The result is the
             // reverse of the listFiles order, and that order is not guaranteed by the file system.
             Collections.reverse(arrFiles);
-            Collections.reverse(arrFiles1);
+            Collections.reverse(arrFileNames);
             // When there are no files, no adapter is set and the grid stays empty.
             if (arrFiles.size() != 0) {
                 adapter = new PAL_View_Image_Adapter(PAL_View_ImageActivity.this, arrFiles);
@@ -132,7 +132,7 @@ public class PAL_View_ImageActivity extends Activity {
     public void getVideo() {
 
         arrFiles.clear();
-        arrFiles1.clear();
+        arrFileNames.clear();
 
         File folder = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name) + "/" + getResources().getString(R.string.my_video));
 
@@ -147,7 +147,7 @@ public class PAL_View_ImageActivity extends Activity {
                     // "mp4" passes.
                     if (file.getName().endsWith("mp4") && ((file.length() / 1024) > 10)) {
                         arrFiles.add(file.getAbsolutePath());
-                        arrFiles1.add(file.getName());
+                        arrFileNames.add(file.getName());
                     }
                 }
             }
@@ -181,12 +181,12 @@ public class PAL_View_ImageActivity extends Activity {
 
         // The back button is scaled from a 70 px design on a 1080 x 1920 screen, with width and
         // height scaled separately.
-        RelativeLayout.LayoutParams popup = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(
                 (getResources().getDisplayMetrics().widthPixels * 70 / 1080),
                 (getResources().getDisplayMetrics().heightPixels * 70 / 1920));
 
-        popup.addRule(RelativeLayout.CENTER_IN_PARENT);
-        img_btn_back.setLayoutParams(popup);
+        backParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        img_btn_back.setLayoutParams(backParams);
     }
 
     private void loadBanner() {

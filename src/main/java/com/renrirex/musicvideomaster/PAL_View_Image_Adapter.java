@@ -138,17 +138,17 @@ public class PAL_View_Image_Adapter extends RecyclerView.Adapter<PAL_View_Image_
         file = new File(arr.get(position));
         Uri uri = Uri.parse("file://" + arr.get(position));
 
-        RelativeLayout.LayoutParams relativecroup = new RelativeLayout.LayoutParams(width, height);
-        relativecroup.addRule(RelativeLayout.CENTER_IN_PARENT);
-        holder.img_border.setLayoutParams(relativecroup);
+        RelativeLayout.LayoutParams thumbParams = new RelativeLayout.LayoutParams(width, height);
+        thumbParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        holder.img_border.setLayoutParams(thumbParams);
 
-        RelativeLayout.LayoutParams frameleayoutGroup1 = new RelativeLayout.LayoutParams(width, height);
-        frameleayoutGroup1.addRule(RelativeLayout.CENTER_IN_PARENT);
-        holder.imageViewPlayThumb.setLayoutParams(frameleayoutGroup1);
+        RelativeLayout.LayoutParams playThumbParams = new RelativeLayout.LayoutParams(width, height);
+        playThumbParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        holder.imageViewPlayThumb.setLayoutParams(playThumbParams);
 
-        RelativeLayout.LayoutParams frameleayoutGroup2 = new RelativeLayout.LayoutParams(width, height);
-        frameleayoutGroup2.addRule(RelativeLayout.CENTER_IN_PARENT);
-        holder.rl_imagethumb.setLayoutParams(frameleayoutGroup2);
+        RelativeLayout.LayoutParams tileParams = new RelativeLayout.LayoutParams(width, height);
+        tileParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        holder.rl_imagethumb.setLayoutParams(tileParams);
 
         // Glide loads the file Uri string; blue shows until the image arrives or if it fails.
         Glide.with(context).load(uri.toString())
@@ -266,25 +266,25 @@ public class PAL_View_Image_Adapter extends RecyclerView.Adapter<PAL_View_Image_
             // The buttons scale from a 1080x1920 reference: 75 px there, so on a 720x1280 screen
             // each is 50x50 px. Width and height scale separately, so other aspect ratios give
             // non-square buttons.
-            RelativeLayout.LayoutParams relativecroup = new RelativeLayout.LayoutParams((context.getResources().getDisplayMetrics().widthPixels * 75) / 1080,
+            RelativeLayout.LayoutParams shareParams = new RelativeLayout.LayoutParams((context.getResources().getDisplayMetrics().widthPixels * 75) / 1080,
                     (context.getResources().getDisplayMetrics().heightPixels * 75) / 1920);
-            relativecroup.setMargins(0, 0, 5, 0);
-            relativecroup.addRule(RelativeLayout.CENTER_IN_PARENT);
-            ivBtnshare.setLayoutParams(relativecroup);
+            shareParams.setMargins(0, 0, 5, 0);
+            shareParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            ivBtnshare.setLayoutParams(shareParams);
 
-            RelativeLayout.LayoutParams relativecroup1 = new RelativeLayout.LayoutParams((context.getResources().getDisplayMetrics().widthPixels * 75) / 1080,
+            RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams((context.getResources().getDisplayMetrics().widthPixels * 75) / 1080,
                     (context.getResources().getDisplayMetrics().heightPixels * 75) / 1920);
-            relativecroup1.setMargins(5, 0, 0, 0);
-            relativecroup1.addRule(RelativeLayout.CENTER_IN_PARENT);
-            ivBtnDelete.setLayoutParams(relativecroup1);
+            deleteParams.setMargins(5, 0, 0, 0);
+            deleteParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            ivBtnDelete.setLayoutParams(deleteParams);
 
 
             // The play overlay uses the same 1080x1920 reference at 125 px, about 5/3 the button
             // size.
-            RelativeLayout.LayoutParams frameleayoutGroup = new RelativeLayout.LayoutParams((context.getResources().getDisplayMetrics().widthPixels * 125) / 1080,
+            RelativeLayout.LayoutParams playParams = new RelativeLayout.LayoutParams((context.getResources().getDisplayMetrics().widthPixels * 125) / 1080,
                     (context.getResources().getDisplayMetrics().heightPixels * 125) / 1920);
-            frameleayoutGroup.addRule(RelativeLayout.CENTER_IN_PARENT);
-            play_view.setLayoutParams(frameleayoutGroup);
+            playParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            play_view.setLayoutParams(playParams);
 
         }
     }
