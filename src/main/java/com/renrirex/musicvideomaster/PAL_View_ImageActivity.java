@@ -34,8 +34,8 @@ public class PAL_View_ImageActivity extends Activity {
     GridView grid_mywork;
     String folder;
     /**
-     * arrFiles holds absolute paths and arrFileNames holds file names at the same positions. Both are
-     * static, so their contents outlive this activity and are rebuilt by getVideo.
+     * arrFiles holds absolute paths and arrFileNames holds file names at the same positions. Both
+     * are static, so their contents outlive this activity and are rebuilt by getVideo.
      */
     public static ArrayList<String> arrFiles = new ArrayList<>();
     public static ArrayList<String> arrFileNames = new ArrayList<>();
